@@ -123,7 +123,7 @@ public final class CameraBinding implements ViewBinding {
             }
 
             id = R.id.camera_layout;
-            CameraCircleView containerLayout = ViewBindings.findChildViewById(rootView, id);
+            AutoConstraintLayout containerLayout = ViewBindings.findChildViewById(rootView, id);
             if (containerLayout == null) {
                 break missingId;
             }
@@ -226,7 +226,7 @@ public final class CameraBinding implements ViewBinding {
 
             // The constructor's arguments are positional, and several share a type. Reordering
             // them here compiles without error but binds views to the wrong fields.
-            return new CameraBinding((AutoConstraintLayout) rootView, rootLayout, captureButton,
+            return new CameraBinding((AutoConstraintLayout) rootView, containerLayout, captureButton,
                     failToastLayout, failToastText, infoIcon, exchangeIcon, exchangeClickArea, previewImage, backIcon,
                     overlayImage, previewContainer, binding_progressLayout, sourceLanguageText,
                     targetLanguageText);

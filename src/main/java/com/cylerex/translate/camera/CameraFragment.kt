@@ -416,7 +416,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
                 }
             })
         // 键盘高度变化时刷新结果弹窗尺寸
-        binding.imeListenerLayout.setBlock { visible: Boolean, height: Int ->
+        binding.containerLayout.setBlock { visible: Boolean, height: Int ->
             if (mLastHeight == 0 && visible) {
                 mLastHeight = height
             }
@@ -548,7 +548,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
     private fun initPreviewView() {
         mCameraSource.initialize(
             requireContext(),
-            binding.previewContainer,
+            binding.previewView,
             this
         )
     }
@@ -721,7 +721,13 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
     override fun onStart() {
         super.onStart()
         // The camera start is delayed by 500 ms. onStop removes it if the fragment stops first.
-        handle?.postDelayed({ mCameraSource.start() }, 500)
+        handle?.postDelayed({
+            try {
+                mCameraSource.start()
+            } catch (e: Exception) {
+                cameraInitializeFail(e)
+            }
+        }, 500)
     }
 
     override fun onDestroy() {
