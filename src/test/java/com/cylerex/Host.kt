@@ -5,8 +5,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.cylerex.translate.activity.CameraActivity
 import com.cylerex.translate.camera.CameraFragment
@@ -39,17 +42,40 @@ object Host {
 
     fun server() = StandInServer(KEY, SECRET).start()
 
-    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    private var network: NetworkInfo? = null
+
+    @Suppress("DEPRECATION")
+    fun online(on: Boolean) {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        if (!on) network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(if (on) network else null)
+    }
+
+    /** A content Uri that serves the image, as a gallery or the MediaStore does. */
+    fun serve(uri: Uri, name: String = "sign.png") = uri.also {
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { image(name).inputStream() }
+    }
 
     /** The camera screen as the host app opens it; the intent that it sent is changed by edit. */
-    fun open(edit: Intent.() -> Unit = {}): ActivityController<CameraActivity> {
+    fun open(
+        start: (Activity) -> Unit = { PhotoTranslateController.startCameraCollection(it) },
+        edit: Intent.() -> Unit = {}
+    ): ActivityController<CameraActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PhotoTranslateController.startCameraCollection(host)
+        start(host)
         return Robolectric.buildActivity(CameraActivity::class.java, shadowOf(host).nextStartedActivity.apply(edit)).setup()
             .also { idle() }
     }
 
     fun fragment(activity: CameraActivity) = activity.supportFragmentManager.findFragmentById(R.id.container) as CameraFragment
+
+    /** The recognised text and the translation that the result sheet shows, once it shows. */
+    fun sheet(activity: CameraActivity): Pair<String, String> {
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("result")?.view != null }
+        val view = activity.supportFragmentManager.findFragmentByTag("result")!!.requireView()
+        return view.findViewById<TextView>(R.id.tv_source_text).text.toString() to
+            view.findViewById<TextView>(R.id.tv_target_text).text.toString()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

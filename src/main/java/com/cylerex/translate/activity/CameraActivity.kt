@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
 import com.photo.translation.R
 import com.cylerex.PhotoTranslateController.SCREENSHOT_ID
 import com.cylerex.PhotoTranslateController.SCREENSHOT_PATH
@@ -65,9 +66,9 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialogFragment.FinishListen
                     .replace(R.id.container, CameraFragment())
                     .commitNow()
             }
-            // The screenshot is passed on after commitNow, because findFragmentById must already
-            // return the camera fragment.
-            handleScreenshotIntent()
+            // The screenshot is passed on once started: findFragmentById must return the camera
+            // fragment, and its view, made after onCreate, must exist.
+            lifecycleScope.launchWhenStarted { handleScreenshotIntent() }
             //检测内存
             val availableSpaceKb = DeviceInfo.availableSpaceKb()
             // Below 30 MB free (1024 * 30 KB) a dialog that cannot be cancelled is shown, and the
