@@ -1,11 +1,14 @@
 // Stand-in for the camera device, which these machines lack: a Robolectric shadow of
 // android.hardware.Camera whose lens sees the image file that the run names. A still capture hands
-// over that file's bytes; a preview frame is that image scaled to the preview size, in NV21.
+// over that file's bytes; a preview frame is that image, in NV21, at a preview size of its own.
+// Frames stands in for YuvImage's JPEG encoder, which Robolectric lacks (it writes nothing).
 package stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 @SuppressWarnings("deprecation")
@@ -60,9 +64,38 @@ public class StandInCamera extends ShadowCamera {
     @Implementation
     @Override
     protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap frame = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(image.getPath()), size.width, size.height, true);
+        Bitmap frame = BitmapFactory.decodeFile(image.getPath());
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(frame.getWidth(), frame.getHeight());
+        camera.setParameters(parameters);
         callback.onPreviewFrame(nv21(frame), camera);
+    }
+
+    @Implements(YuvImage.class)
+    public static class Frames {
+        @RealObject
+        private YuvImage yuv;
+
+        /** NV21 to RGB (BT.601), then Bitmap's JPEG encoder. */
+        @Implementation
+        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+            byte[] data = yuv.getYuvData();
+            int w = yuv.getWidth(), h = yuv.getHeight();
+            Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+            for (int y = rect.top; y < rect.bottom; y++) {
+                for (int x = rect.left; x < rect.right; x++) {
+                    int i = w * h + (y / 2) * w + (x & ~1);
+                    int c = (data[y * w + x] & 0xff) - 16, v = (data[i] & 0xff) - 128, u = (data[i + 1] & 0xff) - 128;
+                    bitmap.setPixel(x - rect.left, y - rect.top, Color.rgb(clamp(298 * c + 409 * v + 128 >> 8),
+                            clamp(298 * c - 100 * u - 208 * v + 128 >> 8), clamp(298 * c + 516 * u + 128 >> 8)));
+                }
+            }
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+
+        private static int clamp(int value) {
+            return Math.max(0, Math.min(255, value));
+        }
     }
 
     private static byte[] nv21(Bitmap bitmap) {
