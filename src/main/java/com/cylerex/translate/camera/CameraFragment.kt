@@ -543,6 +543,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
         initLanguageDialog().updateTargetLanguage(
             LanguageInfo(new2, locale2.displayLanguage)
         )
+        if (binding.root.layoutDirection == View.LAYOUT_DIRECTION_RTL) exchangeRTLLangAnim() else exchangeLangAnim()
     }
 
     private fun initPreviewView() {
