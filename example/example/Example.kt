@@ -13,6 +13,7 @@ import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.cylerex.PhotoTranslateController
@@ -63,7 +64,7 @@ class Example {
             shadowOf(Looper.getMainLooper()).idle()
             val sheet = activity.supportFragmentManager.findFragmentByTag("result") as DialogFragment?
         } while (image != null && sheet?.view == null && ShadowToast.getTextOfLatestToast() == null &&
-            fragment.binding.failToastLayout.visibility != 0 && System.currentTimeMillis() < end)
+            fragment.binding.failToastLayout.visibility != View.VISIBLE && System.currentTimeMillis() < end)
 
         val sheet = activity.supportFragmentManager.findFragmentByTag("result") as DialogFragment?
         println("Languages: ${fragment.binding.sourceLanguageText.text} -> ${fragment.binding.targetLanguageText.text}")
@@ -72,7 +73,7 @@ class Example {
             println("Translation: ${it.findViewById<TextView>(R.id.tv_target_text).text}")
         }
         ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
-        if (fragment.binding.failToastLayout.visibility == 0) println("Message: ${fragment.binding.failToastText.text}")
+        if (fragment.binding.failToastLayout.visibility == View.VISIBLE) println("Message: ${fragment.binding.failToastText.text}")
 
         val screen = activity.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)

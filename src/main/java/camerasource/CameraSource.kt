@@ -61,14 +61,15 @@ class CameraSource : SurfaceHolder.Callback {
         }
     }
 
+    /** Stops the preview and frees the camera for other apps; start() opens it again. */
     fun stop() {
         setPaused(true)
+        camera?.release()
+        camera = null
     }
 
     fun release() {
         stop()
-        camera?.release()
-        camera = null
     }
 
     fun takePicture() {

@@ -33,7 +33,7 @@ object AppUtils {
         return manager.activeNetworkInfo?.isConnected == true
     }
 
-    /** HiOS devices get the HiOS scanning art. */
+    /** HiOS builds get the HiOS scanning art. */
     @JvmStatic
-    fun isHiosDevice(): Boolean = Build.BRAND.equals("TECNO", ignoreCase = true)
+    fun isHiosDevice(): Boolean = Build.DISPLAY.contains("HiOS", ignoreCase = true)
 }

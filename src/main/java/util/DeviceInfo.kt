@@ -5,9 +5,9 @@ import android.os.Environment
 import android.os.StatFs
 
 object DeviceInfo {
-    /** The Camera theme, except on XOS devices, which get CameraXOs. */
+    /** The Camera theme, except on XOS builds, which get CameraXOs. */
     @JvmStatic
-    fun useDefaultTheme(): Boolean = !Build.BRAND.equals("Infinix", ignoreCase = true)
+    fun useDefaultTheme(): Boolean = !Build.DISPLAY.contains("XOS", ignoreCase = true)
 
     /** Free space of the data partition, in KB. */
     @JvmStatic

@@ -8,6 +8,6 @@ object EventLogger {
     @JvmStatic
     @JvmOverloads
     fun log(context: Context, event: String, params: Map<String, String> = emptyMap()) {
-        DataAnalysisHelper.track(event, params + ("pkg" to context.packageName))
+        DataAnalysisHelper.track(event, params)
     }
 }
