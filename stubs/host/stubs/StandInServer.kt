@@ -83,7 +83,6 @@ class StandInServer(private val appKey: String, private val appSecret: String, p
 
     private fun tesseractCode(language: String) = when (language) {
         "zh" -> "chi_sim"
-        "et" -> "est"
         else -> Locale(language).isO3Language
     }
 
