@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.cylerex.translate.activity.CameraActivity
 import com.cylerex.translate.camera.CameraFragment
+import com.photo.translation.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +34,8 @@ class ScreenTest {
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
         assertEquals(CameraActivity::class.java.name, started.intent.component!!.className)
-        assertTrue(started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        // in the caller's task, so that the result comes back when the camera closes
+        assertEquals(0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         assertTrue(ShadowLog.getLogsForTag("DataAnalysis").any { it.msg.startsWith("PT_enter") })
 
         val activity = Robolectric.buildActivity(CameraActivity::class.java, started.intent).setup().get()
@@ -42,6 +44,7 @@ class ScreenTest {
         assertEquals("Estonian", binding.sourceLanguageText.text.toString())
         assertEquals("English", binding.targetLanguageText.text.toString())
         assertEquals(View.VISIBLE, binding.captureButton.visibility)
+        assertEquals(R.id.camera_layout, binding.containerLayout.id)
     }
 
     @Test
@@ -49,7 +52,7 @@ class ScreenTest {
         Host.device(permission = false)
         val granted = Host.open().get()
         assertEquals(100, shadowOf(granted).lastRequestedPermission.requestCode)
-        assertEquals(null, granted.supportFragmentManager.findFragmentById(com.photo.translation.R.id.container))
+        assertEquals(null, granted.supportFragmentManager.findFragmentById(R.id.container))
         Host.device()
         granted.onRequestPermissionsResult(100, arrayOf(android.Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(Host.fragment(granted).isAdded)

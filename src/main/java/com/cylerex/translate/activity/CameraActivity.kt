@@ -234,9 +234,8 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialogFragment.FinishListen
 
         fun startCameraCollection(context: Activity, requestCode: Int) {
             val intent = Intent(context, CameraActivity::class.java)
-            // NEW_TASK lets the caller start this from any context; startActivityForResult in a
-            // new task may return a result at once rather than when the camera closes.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // Started in the caller's task: in a new task startActivityForResult would return a
+            // cancelled result at once rather than when the camera closes.
             context.startActivityForResult(intent, requestCode)
         }
 
