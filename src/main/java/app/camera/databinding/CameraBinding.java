@@ -145,8 +145,7 @@ public final class CameraBinding implements ViewBinding {
             }
 
             id = R.id.fail_toast_text;
-            // The explicit cast does not affect the null check, because casting null yields null.
-            AutoElegantTextView failToastText = (AutoElegantTextView) ViewBindings.findChildViewById(rootView, id);
+            AutoElegantTextView failToastText = ViewBindings.findChildViewById(rootView, id);
             if (failToastText == null) {
                 break missingId;
             }
@@ -202,7 +201,7 @@ public final class CameraBinding implements ViewBinding {
             // Runs only after the null check above. Any missing view inside the included layout
             // makes ProgressBinding.bind throw its own error, before src_center_point is looked
             // up.
-            ProgressBinding binding_progressLayout = ProgressBinding.bind(progressLayout);
+            ProgressBinding progressBinding = ProgressBinding.bind(progressLayout);
 
             // Like dst_center_point, this child is not stored, but its absence still makes bind()
             // throw.
@@ -213,22 +212,22 @@ public final class CameraBinding implements ViewBinding {
             }
 
             id = R.id.tv_source_language;
-            AutoElegantTextView sourceLanguageText = (AutoElegantTextView) ViewBindings.findChildViewById(rootView, id);
+            AutoElegantTextView sourceLanguageText = ViewBindings.findChildViewById(rootView, id);
             if (sourceLanguageText == null) {
                 break missingId;
             }
 
             id = R.id.tv_target_language;
-            AutoElegantTextView targetLanguageText = (AutoElegantTextView) ViewBindings.findChildViewById(rootView, id);
+            AutoElegantTextView targetLanguageText = ViewBindings.findChildViewById(rootView, id);
             if (targetLanguageText == null) {
                 break missingId;
             }
 
             // The constructor's arguments are positional, and several share a type. Reordering
             // them here compiles without error but binds views to the wrong fields.
-            return new CameraBinding((AutoConstraintLayout) rootView, containerLayout, captureButton,
+            return new CameraBinding(rootLayout, containerLayout, captureButton,
                     failToastLayout, failToastText, infoIcon, exchangeIcon, exchangeClickArea, previewImage, backIcon,
-                    overlayImage, previewContainer, binding_progressLayout, sourceLanguageText,
+                    overlayImage, previewContainer, progressBinding, sourceLanguageText,
                     targetLanguageText);
         }
         // getResourceName throws Resources.NotFoundException if id has no resource entry. With the
