@@ -27,7 +27,7 @@ object PhotoTranslateController {
 
     @JvmStatic
     fun googleOcrEnable(enable: Boolean) {
-        OcrDispatcher.setGoogleOcrEnable(enable);
+        OcrDispatcher.setGoogleOcrEnable(enable)
     }
 
     @JvmStatic
@@ -60,7 +60,6 @@ object PhotoTranslateController {
 
 
     @JvmStatic
-    @JvmOverloads
     fun doOcrOnly(bitmap: Bitmap): VisionRecognizeResult {
         // The OCR engine is always chosen for English here, whatever the device locale.
         val ocrTranslator = OcrDispatcher.dispatchOcrTranslator(language = Locale.ENGLISH.language)

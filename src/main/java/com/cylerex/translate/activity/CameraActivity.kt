@@ -80,24 +80,24 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialogFragment.FinishListen
                 return
             }
             if (TextUtils.equals(
-                    getIntent().action,
+                    intent.action,
                     "com.cylerex.translate.CAMERA_PENDING"
                 )
             ) {
                 EventReporter.report(
                     this,
                     "NT_notification_click",
-                    hashMapOf(Pair("opt", "3"))
+                    hashMapOf("opt" to "3")
                 )
             } else if (TextUtils.equals(
-                    getIntent().action,
+                    intent.action,
                     "com.cylerex.translate.ACTION_FOR_CARMERA"
                 )
             ) {
                 EventReporter.report(
                     this,
                     "FE_menu_tools",
-                    hashMapOf(Pair("type", "pt"))
+                    hashMapOf("type" to "pt")
                 )
             }
         } else {
@@ -121,10 +121,9 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialogFragment.FinishListen
     ) {
         if (requestCode == 100) {
             val context = applicationContext
-            val permissionsGranted: Boolean
             // Grants are checked again through checkSelfPermission instead of grantResults, so
             // partial or empty results still count only if every required permission is held.
-            permissionsGranted = Permissions.required.all {
+            val permissionsGranted = Permissions.required.all {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
             }
             if (permissionsGranted) {
@@ -146,12 +145,10 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialogFragment.FinishListen
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val language = resources
-            .configuration.locale.language
+        val language = resources.configuration.locale.language
         // The current locale language is set again on the configuration so resources stay in that
         // language after a change this activity handles itself.
         if (!TextUtils.isEmpty(language)) {
-            val resources = resources
             val config = resources.configuration
             config.setLocale(Locale.forLanguageTag(language))
             resources.updateConfiguration(config, resources.displayMetrics)
