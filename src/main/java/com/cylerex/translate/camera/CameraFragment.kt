@@ -112,7 +112,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
 
     private var resultDialog: ResultBottomSheetFragment? = null
 
-    private var handle: Handler? = Handler()
+    private var handler: Handler? = Handler()
 
     private var userGuideDialog: UserGuideDialog? = null
 
@@ -133,9 +133,8 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
 
     /**
      * Swapping the state moves the LiveData observers: the old state detaches its observers before
-     * the new one attaches its own. The first assignment in onViewCreated sets the same
-     * PhotoTranslateState instance that the initializer already created, so the two calls only act
-     * on that one object.
+     * the new one attaches its own. The first assignment in onViewCreated replaces the
+     * initializer's own PhotoTranslateState with photoTranslateState.
      */
     internal var mState : CaptureState = PhotoTranslateState()
         set(value) {
@@ -454,13 +453,13 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
         binding.backIcon.setOnClickListener(this)
         binding.progressLayout.motionLayout.setOnTouchListener { _, _ -> true }
         binding.infoIcon.setOnClickListener(this)
-            context?.let {
-                val screenWidth = AppUtils.getScreenWidth(it)
-                // Each label may be at most 34% of the screen width minus 18dp. For example, on
-                // 1080px: 2×1080×0.17 = 367.2, less 18dp.
-                binding.sourceLanguageText.maxWidth = (2 * screenWidth * 0.17f - DimenUtils.dp(18f)).toInt()
-                binding.targetLanguageText.maxWidth = (2 * screenWidth * 0.17f - DimenUtils.dp(18f)).toInt()
-            }
+        context?.let {
+            val screenWidth = AppUtils.getScreenWidth(it)
+            // Each label may be at most 34% of the screen width minus 18dp. For example, on
+            // 1080px: 2×1080×0.17 = 367.2, less 18dp.
+            binding.sourceLanguageText.maxWidth = (2 * screenWidth * 0.17f - DimenUtils.dp(18f)).toInt()
+            binding.targetLanguageText.maxWidth = (2 * screenWidth * 0.17f - DimenUtils.dp(18f)).toInt()
+        }
     }
 
     /**
@@ -511,10 +510,10 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
             vm.sourceLanguageLiveData.observe(this){
                 // The dialog's source selection updates only the source. Passing a null target
                 // leaves the saved target alone.
-                it?.let { it1 -> mState.updateLanguageCodes(it1.code) }
+                it?.let { language -> mState.updateLanguageCodes(language.code) }
             }
             vm.targetLanguageLiveData.observe(this){
-                it?.let { it1 -> mState.updateLanguageCodes(targetCode = it1.code) }
+                it?.let { language -> mState.updateLanguageCodes(targetCode = language.code) }
             }
         }
     }
@@ -522,26 +521,26 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
     private fun exchangeLanguage(context: Context) {
         // The swap is skipped if either side is unset, so a null is never written into the other
         // side.
-        val new1 = translateViewModel.getTargetData(mState).value ?: return
-        val new2 = translateViewModel.getSourceData(mState).value ?: return
-        translateViewModel.getSourceData(mState).value = new1
-        translateViewModel.getTargetData(mState).value = new2
+        val newSource = translateViewModel.getTargetData(mState).value ?: return
+        val newTarget = translateViewModel.getSourceData(mState).value ?: return
+        translateViewModel.getSourceData(mState).value = newSource
+        translateViewModel.getTargetData(mState).value = newTarget
 
-        val locale1 = Locale.forLanguageTag(new1)
-        val locale2 = Locale.forLanguageTag(new2)
+        val sourceLocale = Locale.forLanguageTag(newSource)
+        val targetLocale = Locale.forLanguageTag(newTarget)
 
         // The value 57 is passed through to LanguageItem unchanged.
         mState.updateLanguages(
-            LanguageItem(new1, locale1.displayLanguage, 57),
-            LanguageItem(new2, locale2.displayLanguage, 57)
+            LanguageItem(newSource, sourceLocale.displayLanguage, 57),
+            LanguageItem(newTarget, targetLocale.displayLanguage, 57)
         )
         // The language dialog's view model is updated as well, so that the picker shows the
         // swapped pair next time.
         initLanguageDialog().updateSourceLanguage(
-            LanguageInfo(new1, locale1.displayLanguage)
+            LanguageInfo(newSource, sourceLocale.displayLanguage)
         )
         initLanguageDialog().updateTargetLanguage(
-            LanguageInfo(new2, locale2.displayLanguage)
+            LanguageInfo(newTarget, targetLocale.displayLanguage)
         )
         if (binding.root.layoutDirection == View.LAYOUT_DIRECTION_RTL) exchangeRTLLangAnim() else exchangeLangAnim()
     }
@@ -620,70 +619,66 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
 
     private fun exchangeLangAnim() {
         //按键交换之后新的位置
-        val translate1Y = 1.2f
+        val translateX = 1.2f
         //执行该动作花费的时间（ms）
         val duration = 400L
 
         // x轴从原位置平移到自身宽度的1.2倍处，y轴不动
-        val animation1 = TranslateAnimation(Animation.ABSOLUTE, 0f,
-            Animation.RELATIVE_TO_SELF, translate1Y, Animation.ABSOLUTE, 0f,
+        val sourceAnimation = TranslateAnimation(Animation.ABSOLUTE, 0f,
+            Animation.RELATIVE_TO_SELF, translateX, Animation.ABSOLUTE, 0f,
             Animation.RELATIVE_TO_SELF, 0f)
 
-        animation1.duration = duration // 设置动画时长，单位是毫秒
-        animation1.fillAfter = false //设置是否停留在动画结束的位置上
-        val lin = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
-        animation1.interpolator = lin
-        animation1.repeatMode = Animation.REVERSE //表示往复循环
-        animation1.repeatCount = 0 //表示从不循环
+        sourceAnimation.duration = duration // 设置动画时长，单位是毫秒
+        sourceAnimation.fillAfter = false //设置是否停留在动画结束的位置上
+        sourceAnimation.interpolator = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
+        sourceAnimation.repeatMode = Animation.REVERSE //表示往复循环
+        sourceAnimation.repeatCount = 0 //表示从不循环
 
         // x轴从原位置平移到自身宽度的-1.2倍处，y轴不动
-        val animation2 = TranslateAnimation(Animation.ABSOLUTE, 0f,
-            Animation.RELATIVE_TO_SELF, -translate1Y, Animation.ABSOLUTE, 0f,
+        val targetAnimation = TranslateAnimation(Animation.ABSOLUTE, 0f,
+            Animation.RELATIVE_TO_SELF, -translateX, Animation.ABSOLUTE, 0f,
             Animation.RELATIVE_TO_SELF, 0f)
 
-        animation2.duration = duration // 设置动画时长，单位是毫秒
-        animation2.fillAfter = false //设置是否停留在动画结束的位置上
-        val lin2 = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
-        animation2.interpolator = lin2
-        animation2.repeatMode = Animation.REVERSE //表示往复循环
-        animation2.repeatCount = 0 //表示从不循环
+        targetAnimation.duration = duration // 设置动画时长，单位是毫秒
+        targetAnimation.fillAfter = false //设置是否停留在动画结束的位置上
+        targetAnimation.interpolator = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
+        targetAnimation.repeatMode = Animation.REVERSE //表示往复循环
+        targetAnimation.repeatCount = 0 //表示从不循环
 
-        binding.sourceLanguageText.startAnimation(animation1)
-        binding.targetLanguageText.startAnimation(animation2)
+        binding.sourceLanguageText.startAnimation(sourceAnimation)
+        binding.targetLanguageText.startAnimation(targetAnimation)
     }
 
     private fun exchangeRTLLangAnim() {
         //按键交换之后新的位置
-        val translate1Y = 1.2f
+        val translateX = 1.2f
         //执行该动作花费的时间（ms）
         val duration = 400L
 
         // x轴从原位置平移到自身宽度的-1.2倍处，y轴不动
-        val animation1 = TranslateAnimation(Animation.ABSOLUTE, 0f,
-            Animation.RELATIVE_TO_SELF, -translate1Y, Animation.ABSOLUTE, 0f,
+        val sourceAnimation = TranslateAnimation(Animation.ABSOLUTE, 0f,
+            Animation.RELATIVE_TO_SELF, -translateX, Animation.ABSOLUTE, 0f,
             Animation.RELATIVE_TO_SELF, 0f)
 
-        animation1.duration = duration // 设置动画时长，单位是毫秒
-        animation1.fillAfter = false //设置是否停留在动画结束的位置上
-        val lin = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
-        animation1.interpolator = lin
-        animation1.repeatMode = Animation.REVERSE //表示往复循环
-        animation1.repeatCount = 0 //表示从不循环
+        sourceAnimation.duration = duration // 设置动画时长，单位是毫秒
+        sourceAnimation.fillAfter = false //设置是否停留在动画结束的位置上
+        sourceAnimation.interpolator = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
+        sourceAnimation.repeatMode = Animation.REVERSE //表示往复循环
+        sourceAnimation.repeatCount = 0 //表示从不循环
 
         // x轴从原位置平移到自身宽度的1.2倍处，y轴不动
-        val animation2 = TranslateAnimation(Animation.ABSOLUTE, 0f,
-            Animation.RELATIVE_TO_SELF, translate1Y, Animation.ABSOLUTE, 0f,
+        val targetAnimation = TranslateAnimation(Animation.ABSOLUTE, 0f,
+            Animation.RELATIVE_TO_SELF, translateX, Animation.ABSOLUTE, 0f,
             Animation.RELATIVE_TO_SELF, 0f)
 
-        animation2.duration = duration // 设置动画时长，单位是毫秒
-        animation2.fillAfter = false //设置是否停留在动画结束的位置上
-        val lin2 = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
-        animation2.interpolator = lin2
-        animation2.repeatMode = Animation.REVERSE //表示往复循环
-        animation2.repeatCount = 0 //表示从不循环
+        targetAnimation.duration = duration // 设置动画时长，单位是毫秒
+        targetAnimation.fillAfter = false //设置是否停留在动画结束的位置上
+        targetAnimation.interpolator = LinearInterpolator() // 设置插值器：LinearInterpolator为线性变化
+        targetAnimation.repeatMode = Animation.REVERSE //表示往复循环
+        targetAnimation.repeatCount = 0 //表示从不循环
 
-        binding.sourceLanguageText.startAnimation(animation1)
-        binding.targetLanguageText.startAnimation(animation2)
+        binding.sourceLanguageText.startAnimation(sourceAnimation)
+        binding.targetLanguageText.startAnimation(targetAnimation)
     }
 
     open fun cameraInitializeFail(exception: Exception) {
@@ -714,7 +709,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
         super.onStop()
         // A start that was posted but has not yet run is cancelled, so the camera cannot start
         // after stop.
-        handle?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
         mCameraSource.setPaused(false)
         mCameraSource.stop()
     }
@@ -722,7 +717,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
     override fun onStart() {
         super.onStart()
         // The camera start is delayed by 500 ms. onStop removes it if the fragment stops first.
-        handle?.postDelayed({
+        handler?.postDelayed({
             try {
                 mCameraSource.start()
             } catch (e: Exception) {
@@ -733,9 +728,9 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
 
     override fun onDestroy() {
         super.onDestroy()
-        handle?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
         // The handler is set to null so that no callback can be posted after destroy.
-        handle = null
+        handler = null
         mCameraSource.release()
     }
 
@@ -955,11 +950,9 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
             defaultTargetLan
         )
 
-        var sourceLang: String
-
         // A saved source language is accepted only if it is in ENG_SEQUENCE. Otherwise the source
         // falls back to English.
-        sourceLang = if (ENG_SEQUENCE.contains(slang)) slang else defaultSourceLan
+        var sourceLang = if (ENG_SEQUENCE.contains(slang)) slang else defaultSourceLan
 
         //首次设置且源语言与目标语言相同时，源语言改为et
         if (firstInitLanguageSetting) {
@@ -1109,7 +1102,7 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
         // and the result is treated as failed. With no context, it is never treated as failed.
         val isTransFail = run {
             val failSingle = context?.getString(R.string.translate_fail)
-            val isFailSingle = if (context != null && failSingle != null) {
+            if (context != null && failSingle != null) {
                 var isFailSingle = true
                 completeResult.transResponse?.let { transResponse ->
                     val trans = transResponse.result ?: return@let
@@ -1126,7 +1119,6 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
             } else {
                 false
             }
-            isFailSingle
         }
         // When the whole result is the failure marker, only a toast is shown. Status stays at the
         // success value and no reset runs, so the capture button is the way back to the camera.
@@ -1151,18 +1143,16 @@ open class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickList
 
     private suspend fun checkShowUserGuideDialog(isCamera: Boolean): Boolean {
         //camera是相机，gallery是相册
-        var show = false
         // The guide is only offered for camera captures, never for gallery ones.
         if (!isCamera) return false
         //相机
-        show = if (isShowedUserGuideDialog()) {
+        return if (isShowedUserGuideDialog()) {
             false
         } else {
             showUserGuide()
             setShowedUserGuideDialog()
             true
         }
-        return show
     }
 
     private suspend fun isShowedUserGuideDialog(): Boolean {
